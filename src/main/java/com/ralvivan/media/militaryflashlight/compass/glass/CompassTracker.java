@@ -88,7 +88,7 @@ public class CompassTracker implements SensorEventListener {
         if (h == 11 || h == 12) hproong = "W";
         if (h == 13 || h == 14) hproong = "NW";
         for (CompassListener listener : this.listeners) {
-            listener.onHeadingText(((int) heading) + "176 "+hproong);
+            listener.onHeadingText(((int) heading) + "\u00B0 "+hproong);
         }
     }
     // Shifts the heading by a full turn when it jumps more than 180 degrees from the last azimuth

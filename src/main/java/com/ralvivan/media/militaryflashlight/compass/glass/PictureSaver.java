@@ -8,9 +8,9 @@ import android.os.Environment;
 import android.support.v7.widget.AppCompatImageView;
 
 import com.ralvivan.media.militaryflashlight.llc.R;
-import com.ralvivan.media.militaryflashlight.llc.dialog.LoadingDialog;
+import com.ralvivan.media.militaryflashlight.llc.dialog.ProgressDialog;
 import com.ralvivan.media.militaryflashlight.llc.util.AppUtils;
-import com.ralvivan.media.militaryflashlight.llc.util.LogUtil;
+import com.ralvivan.media.militaryflashlight.llc.util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,17 +30,17 @@ public final class PictureSaver implements Camera.PictureCallback {
 
     private GlassActivity activity;
     private Camera camera;
-    private CameraPreview.CompletionCallback cameraController;
+    private BitmapCallbacks.CompletionCallback cameraController;
     private AppCompatImageView toggleView;
 
     private BitmapRotator rotator;
-    private CameraPreview.BitmapCallback resultListener;
+    private BitmapCallbacks.BitmapCallback resultListener;
 
     private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private int orientation = 0;
 
     public PictureSaver(GlassActivity activity, Camera camera,
-                        CameraPreview.CompletionCallback cameraController) {
+                        BitmapCallbacks.CompletionCallback cameraController) {
         this.activity = activity;
         this.camera = camera;
         this.cameraController = cameraController;
@@ -56,7 +56,7 @@ public final class PictureSaver implements Camera.PictureCallback {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 activity.getString(R.string.folder));
         if (!file.exists() && !file.mkdirs()) {
-            LogUtil.debug("failed to create directory");
+            Logger.debug("failed to create directory");
             return null;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
@@ -77,7 +77,7 @@ public final class PictureSaver implements Camera.PictureCallback {
         toggleView = view;
     }
 
-    public void setResultListener(CameraPreview.BitmapCallback listener) {
+    public void setResultListener(BitmapCallbacks.BitmapCallback listener) {
         resultListener = listener;
     }
 
@@ -101,7 +101,7 @@ public final class PictureSaver implements Camera.PictureCallback {
      */
     private class SaveImageTask extends AsyncTask<byte[], Void, Bitmap> {
 
-        private LoadingDialog progressDialog = null;
+        private ProgressDialog progressDialog = null;
         private File outputFile;
 
         @Override
@@ -113,12 +113,12 @@ public final class PictureSaver implements Camera.PictureCallback {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new LoadingDialog(activity);
-            progressDialog.setHeaderColor(R.color.darkBlueGrey);
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setAreaColorRes(R.color.darkBlueGrey);
             progressDialog.setIcon(R.drawable.ic_progress);
             progressDialog.setTitle(activity.getString(R.string.msg_loading));
             progressDialog.setCancelable(false);
-            progressDialog.display();
+            progressDialog.show();
         }
 
         @Override
@@ -172,7 +172,7 @@ public final class PictureSaver implements Camera.PictureCallback {
             super.onPostExecute(bitmap);
             // Dismisses the progress dialog.
             if (progressDialog != null) {
-                progressDialog.close();
+                progressDialog.dismiss();
             }
 
             // Any exception here is only logged, so the reset steps below still run.

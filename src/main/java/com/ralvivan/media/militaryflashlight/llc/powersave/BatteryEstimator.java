@@ -1,6 +1,6 @@
 package com.ralvivan.media.militaryflashlight.llc.powersave;
 
-import com.ralvivan.media.militaryflashlight.llc.util.LogUtil;
+import com.ralvivan.media.militaryflashlight.llc.util.Logger;
 
 public class BatteryEstimator {
 
@@ -19,7 +19,7 @@ public class BatteryEstimator {
      */
     void estimateRemaining(int battery1, int battery2, long time1, long time2) {
         if (battery2 == 0) {
-            LogUtil.debug("battery2 == 0");
+            Logger.debug("battery2 == 0");
             listener.showRemainingTime((battery1 * fullDurationMillis) / 100);
         } else {
             int speedBattery = battery1 - battery2;
@@ -28,7 +28,7 @@ public class BatteryEstimator {
                 final long duration = (battery1 * speedTime) / Math.abs(speedBattery);
                 listener.showRemainingTime(duration);
             } else if (speedBattery == 0) {
-                LogUtil.debug("speedBattery = " + speedBattery
+                Logger.debug("speedBattery = " + speedBattery
                         + "speedTime= " + speedTime);
                 return;
             } else {

@@ -70,7 +70,7 @@ public class PowerSaveFlashActivity extends AppCompatActivity implements
             // Fires on every broadcast while the level is 2 to 5%, not at 1 or 0.
             if ((percentage == 5) || (percentage == 4) || (percentage == 3)
                     || (percentage == 2)) {
-                FlashNotifier.warnLowBattery();
+                FlashNotifier.playDoubleBipSound();
             }
         }
     };
@@ -109,20 +109,25 @@ public class PowerSaveFlashActivity extends AppCompatActivity implements
     }
 
     @Override
+    public void onFlashBlink() {
+
+    }
+
+    @Override
     public void showUnsupportedWarning() {
         StandardDialog standardDialog = new StandardDialog(this);
-        standardDialog.setHeaderColor(R.color.darkBlueGrey);
+        standardDialog.setAreaColorRes(R.color.darkBlueGrey);
         standardDialog.setIcon(R.drawable.ic_warning);
         standardDialog.setTitle(getString(R.string.warning_title));
-        standardDialog.setMessage(R.string.msg_warning_device_not_support_flashlight);
-        standardDialog.setPositiveButton(getString(R.string.string_ok), new View.OnClickListener() {
+        standardDialog.setMessageRes(R.string.msg_warning_device_not_support_flashlight);
+        standardDialog.setYesButton(getString(R.string.string_ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
         standardDialog.setCancelable(false);
-        standardDialog.display();
+        standardDialog.show();
     }
 
     @Override
@@ -176,12 +181,12 @@ public class PowerSaveFlashActivity extends AppCompatActivity implements
             case R.id.disable_mode_menu:
                 // Clears the mode flags and turns the light off unless auto turn-on is set, then
                 // returns to MainActivity.
-                Prefs.getInstance(this).putBoolean2("key_power_saving_mode", false);
+                Prefs.getInstance(this).putBoolean("key_power_saving_mode", false);
                 if (FlashlightApplication.getEnabled()
                         && !Prefs.getInstance(this).getBoolean("key_automatic_turn_on_led")) {
                     flashController.turnOff(this);
                 }
-                Prefs.getInstance(this).putBoolean2("key_already_enabled_upsm", false);
+                Prefs.getInstance(this).putBoolean("key_already_enabled_upsm", false);
                 finish();
                 startActivity(new Intent(this, MainActivity.class));
                 return true;

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralvivan.media.militaryflashlight.llc.sound.QuickControllerLauncher;
-import com.ralvivan.media.militaryflashlight.llc.util.LogUtil;
+import com.ralvivan.media.militaryflashlight.llc.util.Logger;
 import com.ralvivan.media.militaryflashlight.llc.util.Prefs;
 
 public class QuickControllerBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        LogUtil.logError("QuickControllerBootReceiver");
+        Logger.logError("QuickControllerBootReceiver");
         // Starts the quick controller after boot. The setting defaults to true, so it starts
         // unless it was turned off.
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {

@@ -10,5 +10,7 @@ public interface FlashListener {
 	void onFlashOff();
 	
 	void onFlashBlink();
+
+	void showUnsupportedWarning();
 	
 }

@@ -40,8 +40,8 @@ import com.ralvivan.media.militaryflashlight.llc.SplashExit.FontTextView;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.Receiver.NetworkChangeReceiver;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.adapter.AppListAdapter2;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.model.AppItem;
-import com.ralvivan.media.militaryflashlight.llc.SplashExit.network.AppLinkLoader;
-import com.ralvivan.media.militaryflashlight.llc.SplashExit.utils.AppConfig;
+import com.ralvivan.media.militaryflashlight.llc.SplashExit.loader.AppLinkLoader;
+import com.ralvivan.media.militaryflashlight.llc.SplashExit.util.AppConfig;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -239,7 +239,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadCachedApps() {
-        String justifiedJsonString = AppConfig.getPreference(this, "exit_json");
+        String justifiedJsonString = AppConfig.readString(this, "exit_json");
         // With no cached JSON the exit panel is shown at once. If "status" is false nothing is
         // shown from here, and a parse error is only logged.
         if (!TextUtils.isEmpty(justifiedJsonString)) {
@@ -250,7 +250,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                     // Links are overwritten only by non-empty values, so an empty field keeps the
                     // previous link.
                     if (obj.optString("ac_link") != null && !TextUtils.isEmpty(obj.optString("ac_link"))) {
-                        AppConfig.accountLink = obj.optString("ac_link");
+                        AppConfig.acLink = obj.optString("ac_link");
                     }
 
                     if (obj.optString("privacy_link") != null && !TextUtils.isEmpty(obj.optString("privacy_link"))) {
@@ -261,7 +261,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                     // An empty "data" array still replaces the list with an empty one, which then
                     // reveals the exit panel in showAppList.
                     if (data.length() == 0) AppConfig.exitAppList = new ArrayList<>();
-                    else AppConfig.exitAppList = linkLoader.parseAppList(data);
+                    else AppConfig.exitAppList = linkLoader.parseAppItems(data);
                     showAppList(AppConfig.exitAppList);
 
                 }
@@ -277,8 +277,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
     private void openMoreAppsLink() {
         try {
-            if (AppConfig.accountLink != null && !AppConfig.accountLink.equals("")) {
-                Uri uri = Uri.parse(AppConfig.accountLink);
+            if (AppConfig.acLink != null && !AppConfig.acLink.equals("")) {
+                Uri uri = Uri.parse(AppConfig.acLink);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -453,7 +453,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void loadApps() {
-        if (AppConfig.isNetworkAvailable(this)) {
+        if (AppConfig.isOnline(this)) {
             // When online, any list already held is shown at once, and then a fresh copy is
             // requested. When offline, only the cache is used.
             if (AppConfig.exitAppList.size() > 0) {
@@ -481,7 +481,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txtMoreApps:
-                if (AppConfig.isNetworkAvailable(this)) {
+                if (AppConfig.isOnline(this)) {
                     openMoreAppsLink();
                 } else {
                     Toast.makeText(this, "Please Check Internet Connenction", Toast.LENGTH_SHORT).show();

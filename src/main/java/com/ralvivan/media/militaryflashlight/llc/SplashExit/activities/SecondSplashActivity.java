@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.ralvivan.media.militaryflashlight.llc.MainActivity;
 import com.ralvivan.media.militaryflashlight.llc.R;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.Receiver.NetworkChangeReceiver;
-import com.ralvivan.media.militaryflashlight.llc.SplashExit.adapter.AppGridAdapter;
+import com.ralvivan.media.militaryflashlight.llc.SplashExit.adapter.AppListAdapter;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.loader.AppLinkLoader;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.model.AppItem;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.util.AppConfig;
@@ -67,7 +67,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     private AppLinkLoader appLinks;
     RecyclerView appList;
     RecyclerView.LayoutManager layoutManager;
-    private AppGridAdapter appAdapter;
+    private AppListAdapter appAdapter;
     private FrameLayout adLayout;
     private AppConfig appConfig;
     private NetworkChangeReceiver networkReceiver;
@@ -111,7 +111,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         // list's order changes on every call.
         Collections.shuffle(AppItems);
         appList.setVisibility(View.VISIBLE);
-        appAdapter = new AppGridAdapter(this, AppItems);
+        appAdapter = new AppListAdapter(this, AppItems);
         appList.setAdapter(appAdapter);
     }
 

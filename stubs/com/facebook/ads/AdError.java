@@ -1,0 +1,25 @@
+// Stand-in for the Facebook Audience Network SDK (stubs/, not the real library): why a load failed.
+package com.facebook.ads;
+
+public class AdError {
+
+    public static final int NO_FILL_ERROR_CODE = 1001;
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    /** Error code. */
+    public int a() {
+        return code;
+    }
+
+    /** Error message. */
+    public String b() {
+        return message;
+    }
+}

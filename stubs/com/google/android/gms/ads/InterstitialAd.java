@@ -1,0 +1,50 @@
+// Stand-in for the AdMob SDK (stubs/, not the real library): an interstitial that never fills,
+// so every load reports onAdFailedToLoad on the main thread and the screens take their fallback.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+
+    private final Context context;
+    private String adUnitId;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    /** Whether an ad is loaded: never, here. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the loaded ad; with none loaded nothing shows. */
+    public void b() {
+        show();
+    }
+
+    public void show() {
+    }
+}

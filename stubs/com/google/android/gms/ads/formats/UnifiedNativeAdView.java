@@ -1,0 +1,45 @@
+// Stand-in for the AdMob SDK (stubs/, not the real library): holds the asset views an ad is
+// shown in and the ad bound to them.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+public class UnifiedNativeAdView extends FrameLayout {
+
+    private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView,
+            storeView, advertiserView;
+    private MediaView mediaView;
+    private ImageView imageView;
+    private UnifiedNativeAd nativeAd;
+
+    public UnifiedNativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setMediaView(MediaView view) { mediaView = view; }
+    public void setImageView(ImageView view) { imageView = view; }
+    public void setHeadlineView(View view) { headlineView = view; }
+    public View getHeadlineView() { return headlineView; }
+    public void setBodyView(View view) { bodyView = view; }
+    public View getBodyView() { return bodyView; }
+    public void setCallToActionView(View view) { callToActionView = view; }
+    public View getCallToActionView() { return callToActionView; }
+    public void setIconView(View view) { iconView = view; }
+    public View getIconView() { return iconView; }
+    public void setPriceView(View view) { priceView = view; }
+    public View getPriceView() { return priceView; }
+    public void setStarRatingView(View view) { starRatingView = view; }
+    public View getStarRatingView() { return starRatingView; }
+    public void setStoreView(View view) { storeView = view; }
+    public View getStoreView() { return storeView; }
+    public void setAdvertiserView(View view) { advertiserView = view; }
+    public View getAdvertiserView() { return advertiserView; }
+
+    public void setNativeAd(UnifiedNativeAd ad) {
+        nativeAd = ad;
+    }
+}
