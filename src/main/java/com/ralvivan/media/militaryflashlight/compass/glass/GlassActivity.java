@@ -31,6 +31,7 @@ public class GlassActivity extends AppCompatActivity implements SurfaceHolder.Ca
     private TextView headingView, azimuthView, smoothedAzimuthView;
     private ImageView thumbnailView;
     private boolean capturing;
+    private boolean hasSurface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class GlassActivity extends AppCompatActivity implements SurfaceHolder.Ca
     }
 
     private void startPreview() {
-        if (camera != null && surfaceHolder.getSurface().isValid()) {
+        if (camera != null && hasSurface) {
             try {
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.startPreview();
@@ -122,12 +123,17 @@ public class GlassActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
     @Override
     public void onAzimuth(float azimuth) {
-        azimuthView.setText(String.valueOf(Math.round(azimuth)));
+        azimuthView.setText(bearing(azimuth));
     }
 
     @Override
     public void onSmoothedAzimuth(float azimuth) {
-        smoothedAzimuthView.setText(String.valueOf(Math.round(azimuth)));
+        smoothedAzimuthView.setText(bearing(azimuth));
+    }
+
+    /** The tracker hands over negated, unwrapped angles; shown as a bearing of 0 to 359. */
+    private static String bearing(float azimuth) {
+        return String.valueOf((Math.round(-azimuth) % 360 + 360) % 360);
     }
 
     @Override
@@ -140,6 +146,7 @@ public class GlassActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        hasSurface = true;
         startPreview();
     }
 
@@ -149,5 +156,6 @@ public class GlassActivity extends AppCompatActivity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
     }
 }

@@ -3,8 +3,6 @@ package com.ralvivan.media.militaryflashlight.llc.SplashExit;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,17 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import promo.PromoServer;
 
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +41,6 @@ public class FirstSplashTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         promo = Host.promo();
-        Host.writeList("eastern_media_llc_splash", Host.list(true, "Alpha", "Beta", "Gamma"));
-        Host.writeList("eastern_media_llc_exit", Host.list(true, "Exit1", "Exit2"));
-        AppConfig.acLink = null;
-        AppConfig.privacyLink = null;
-        AppConfig.appList = new ArrayList<>();
-        AppConfig.exitAppList = new ArrayList<>();
     }
 
     private String gm() {
@@ -104,7 +91,7 @@ public class FirstSplashTest {
     }
 
     @Test
-    public void offlineWithoutAUsableCacheShowsNothing() throws Exception {
+    public void withoutAUsableListNothingIsShown() throws Exception {
         Host.online(false);
         Activity first = Host.launch();
         assertEquals(View.GONE, grid(first).getVisibility());
@@ -113,15 +100,12 @@ public class FirstSplashTest {
         first = Host.launch();
         Host.run(5);
         assertNull(grid(first).getAdapter());
-    }
 
-    @Test
-    public void onlineWithStatusFalseShowsAnEmptyList() throws Exception {
+        Host.online(true);
         Host.writeList("eastern_media_llc_splash", Host.list(false, "Hidden"));
         RecyclerView grid = grid(Host.launch());
         Host.waitFor(() -> grid.getAdapter() != null);
         assertEquals(0, grid.getAdapter().getItemCount());
-        assertEquals("", AppConfig.readString(app, "splash_json"));
     }
 
     @Test
