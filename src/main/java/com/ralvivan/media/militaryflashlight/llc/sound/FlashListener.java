@@ -1,7 +1,7 @@
 package com.ralvivan.media.militaryflashlight.llc.sound;
 
 /**
- * Callbacks for the three flashlight states: on, off and blinking.
+ * Callbacks for the three flashlight states (on, off and blinking) and for a device without a flash.
  */
 public interface FlashListener {
 
