@@ -14,12 +14,10 @@ public class AdLoader {
     /** Set only by a test's own call: loads then fill a plain ad. */
     public static boolean fill;
 
-    private final Context context;
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
     private final AdListener adListener;
 
     private AdLoader(Builder builder) {
-        context = builder.context;
         nativeListener = builder.nativeListener;
         adListener = builder.adListener;
     }
@@ -29,7 +27,7 @@ public class AdLoader {
             @Override
             public void run() {
                 if (fill && nativeListener != null) {
-                    nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(context));
+                    nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
                 } else if (adListener != null) {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
@@ -38,12 +36,10 @@ public class AdLoader {
     }
 
     public static class Builder {
-        private final Context context;
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
         }
 
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {

@@ -8,12 +8,10 @@ import android.os.Looper;
 
 public class InterstitialAd {
 
-    private final Context context;
     private String adUnitId;
     private AdListener listener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {

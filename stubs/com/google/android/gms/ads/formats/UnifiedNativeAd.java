@@ -2,7 +2,6 @@
 // when a test asks it to, with solid-colour images and no video.
 package com.google.android.gms.ads.formats;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,9 +30,6 @@ public class UnifiedNativeAd {
     }
 
     private final VideoController videoController = new VideoController();
-
-    public UnifiedNativeAd(Context context) {
-    }
 
     /** Headline. */
     public String a() {
