@@ -94,7 +94,7 @@ public class CompassTracker implements SensorEventListener {
     // Shifts the heading by a full turn when it jumps more than 180 degrees from the last azimuth
     private float unwrapAngle(float heading) {
         if (Math.abs(this.azimuth - heading) <= 180f) return heading;
-        int turns = (this.azimuth >= 0f) ? 360 : -360;
+        int turns = (this.azimuth > heading) ? 360 : -360;
         heading += turns;
         return heading;
     }

@@ -63,6 +63,7 @@ public class GlassActivity extends AppCompatActivity implements SurfaceHolder.Ca
             Camera.getCameraInfo(0, info);
             pictureSaver.setCameraFacing(info.facing);
             pictureSaver.setOrientation(info.orientation);
+            camera.setDisplayOrientation(info.orientation);
             startPreview();
         } catch (RuntimeException e) {
             Logger.logException("camera can't be opened", e);

@@ -53,7 +53,7 @@ public class PowerSaveFlashActivity extends AppCompatActivity implements
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // For example, level 45 with scale 50 gives 90. If both extras are missing, -1/-1
             // gives 100.
-            int percentage = (int) ((level / (float) scale) * 100);
+            int percentage = level * 100 / scale;
 
 
             batteryPercentView.setText(percentage + "%");

@@ -146,6 +146,7 @@ public class GlassTest {
         }
         ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(glass, "camera"));
         assertTrue(camera.isPreviewing());
+        assertEquals(90, camera.getDisplayOrientation());
         assertEquals(preview.getHolder(), camera.getPreviewDisplay());
 
         flat();
@@ -172,8 +173,8 @@ public class GlassTest {
         point(10);
         point(350);
         assertEquals(-10f, azimuths.get(0), 0.01f);
-        assertEquals(-710f, azimuths.get(1), 0.01f);
-        assertEquals(-360f, smoothed.get(1), 0.01f);
+        assertEquals(10f, azimuths.get(1), 0.01f);
+        assertEquals(0f, smoothed.get(1), 0.01f);
 
         tracker.stop();
         tracker.start();

@@ -64,9 +64,9 @@ public class PowerSaveTest {
     @Test
     public void batteryBroadcastsShowThePercentTheRemainingTimeAndBipWhenLowAndBackReleasesTheCamera() {
         open(null);
-        battery(45, 50);
-        assertEquals("90%", text(R.id.upsm_txt_battery_percent));
-        assertEquals("2d 6h ", text(R.id.upsm_txt_usage_time_percent));
+        battery(53, 100);
+        assertEquals("53%", text(R.id.upsm_txt_battery_percent));
+        assertEquals("1d 7h 48m ", text(R.id.upsm_txt_usage_time_percent));
         assertFalse(sounds.wasResourcePlayed(R.raw.double_bip));
         battery(5, 100);
         assertEquals("5%", text(R.id.upsm_txt_battery_percent));
