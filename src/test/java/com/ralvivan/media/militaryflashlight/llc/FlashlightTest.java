@@ -89,9 +89,9 @@ public class FlashlightTest {
     @Test
     public void withoutAFlashTheWarningShowsAndMissingCameraPermissionsAreAsked() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertArrayEquals(Permissions.CAMERA_PERMISSIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         main.findViewById(R.id.btn_power).performClick();
         assertEquals(app.getString(R.string.msg_warning_device_not_support_flashlight), ShadowToast.getTextOfLatestToast());
         assertFalse(FlashlightApplication.getEnabled());

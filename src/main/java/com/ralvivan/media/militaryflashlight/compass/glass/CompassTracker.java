@@ -114,7 +114,7 @@ public class CompassTracker implements SensorEventListener {
 
     public boolean isSupported() {
         List<Sensor> s = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-        return (s.size() > 0);
+        return (s.size() > 0) && this.magnetometer != null;
     }
 
     public void start() {

@@ -60,13 +60,16 @@ public class PowerSaveFlashActivity extends AppCompatActivity implements
 
 
             // The first reading sees lastLevel 0, so the estimator falls back to its full-battery
-            // share. These values survive stop and resume, so the next rate spans the whole pause.
+            // share. They move only when the level changes, so the rate spans the whole step, and
+            // they survive stop and resume, so the next rate spans the whole pause.
             batteryLevel = percentage;
             currentTime = System.currentTimeMillis();
             estimator.estimateRemaining(
                     batteryLevel, lastLevel, currentTime, lastTime);
-            lastLevel = batteryLevel;
-            lastTime = System.currentTimeMillis();
+            if (batteryLevel != lastLevel) {
+                lastLevel = batteryLevel;
+                lastTime = System.currentTimeMillis();
+            }
             // Fires on every broadcast while the level is 2 to 5%, not at 1 or 0.
             if ((percentage == 5) || (percentage == 4) || (percentage == 3)
                     || (percentage == 2)) {

@@ -36,8 +36,8 @@ public class FlashNotifier {
 
 			if (Build.VERSION.SDK_INT >= 23) {
 
-				audioManager.adjustStreamVolume(AudioManager.STREAM_ALARM,
-						AudioManager.ADJUST_RAISE, 100);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+						AudioManager.ADJUST_RAISE, 0);
 			}
 
 			AudioAttributes attrs = new AudioAttributes.Builder()

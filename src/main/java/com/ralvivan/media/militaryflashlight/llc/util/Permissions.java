@@ -8,13 +8,7 @@ import android.os.Build;
 public class Permissions {
 
     public static String[] CAMERA_PERMISSIONS =
-            new String[] {
-                    Manifest.permission.CAMERA,
-                    Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.READ_CALL_LOG,
-                    Manifest.permission.READ_CONTACTS,
-                    Manifest.permission.CALL_PHONE
-            };
+            new String[] { Manifest.permission.CAMERA };
 
     public static String[] STORAGE_PERMISSIONS =
             new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };

@@ -173,15 +173,14 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.banner);
         // The same file is overwritten on every share.
         File file = new File(getExternalCacheDir() + "/image.png");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value of 100 is ignored.
             icon.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
-            // A failed write is rethrown unchecked, so nothing is shared.
-            throw new RuntimeException(e);
+            // A failed write shares nothing.
+            e.printStackTrace();
+            return;
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("image/*");
