@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdLoader;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.util.AppConfig;
@@ -46,8 +47,11 @@ public final class Host {
      * The promo stand-in serving target/test-promo with fresh lists; the app's shared lists start
      * empty, ads unfilled, and background tasks run at once so that none outlives its test.
      */
-    public static PromoServer promo() throws IOException {
+    public static PromoServer promo() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        java.lang.reflect.Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
         File icon = new File("target/test-promo/icons/app.png");
         icon.getParentFile().mkdirs();
         Files.copy(new File("stubs/promo/data/icons/torch.png").toPath(), icon.toPath(), StandardCopyOption.REPLACE_EXISTING);

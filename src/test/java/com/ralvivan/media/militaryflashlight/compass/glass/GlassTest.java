@@ -1,7 +1,6 @@
 package com.ralvivan.media.militaryflashlight.compass.glass;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -81,7 +80,7 @@ public class GlassTest {
 
     @Before
     public void setUp() {
-        sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         sensors.addSensor(accelerometer);
@@ -135,12 +134,12 @@ public class GlassTest {
     @Test
     public void theCompassCameraSavesAPictureAndShowsThePreviewAndHeading() throws Exception {
         assertEquals(20, capture(Camera.CameraInfo.CAMERA_FACING_BACK, 90).getWidth());
-        ImageView thumbnail = (ImageView) glass.findViewById(R.id.glass_thumbnail);
+        ImageView thumbnail = glass.findViewById(R.id.glass_thumbnail);
         assertEquals(200, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().iterator().next().startsWith(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Compass Camera/IMG_"));
 
-        SurfaceView preview = (SurfaceView) glass.findViewById(R.id.glass_preview);
+        SurfaceView preview = glass.findViewById(R.id.glass_preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }

@@ -41,7 +41,7 @@ public class ExitTest {
     }
 
     private GridView grid() {
-        return (GridView) exit.findViewById(R.id.rvAppList);
+        return exit.findViewById(R.id.rvAppList);
     }
 
     private View panel() {
@@ -96,7 +96,7 @@ public class ExitTest {
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertTrue(thanks.isShowing());
         assertTrue(((TextView) thanks.findViewById(R.id.thanks_msg)).getText().toString().contains("press done"));
-        LinearLayout container = (LinearLayout) thanks.findViewById(R.id.native_ad_container);
+        LinearLayout container = thanks.findViewById(R.id.native_ad_container);
         Host.waitFor(() -> container.getChildCount() == 1);
         UnifiedNativeAdView adView = (UnifiedNativeAdView) container.getChildAt(0);
         assertEquals("Sample ad", ((TextView) adView.getHeadlineView()).getText().toString());
@@ -138,8 +138,8 @@ public class ExitTest {
         Host.online(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.waitFor(() -> grid().getAdapter() != null && grid().getAdapter().getCount() == 2);
-        RecyclerView firstGrid = (RecyclerView) first.findViewById(R.id.rvApplist);
-        RecyclerView strip = (RecyclerView) second.findViewById(R.id.rv_splash_apps);
+        RecyclerView firstGrid = first.findViewById(R.id.rvApplist);
+        RecyclerView strip = second.findViewById(R.id.rv_splash_apps);
         Host.waitFor(() -> firstGrid.getAdapter() != null && strip.getAdapter() != null
                 && firstGrid.getAdapter().getItemCount() == 3 && strip.getAdapter().getItemCount() == 3);
     }

@@ -48,7 +48,7 @@ public class FirstSplashTest {
     }
 
     private static RecyclerView grid(Activity first) {
-        return (RecyclerView) first.findViewById(R.id.rvApplist);
+        return first.findViewById(R.id.rvApplist);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SecondSplashTest {
     @Test
     public void theStripShowsTheAppsAndStartOpensTheFlashlightForAResult() throws Exception {
         open();
-        RecyclerView strip = (RecyclerView) second.findViewById(R.id.rv_splash_apps);
+        RecyclerView strip = second.findViewById(R.id.rv_splash_apps);
         Host.waitFor(() -> strip.getChildCount() == 3);
         assertEquals(GridLayoutManager.HORIZONTAL, ((GridLayoutManager) strip.getLayoutManager()).getOrientation());
         assertEquals(View.VISIBLE, second.findViewById(R.id.banner).getVisibility());
@@ -113,7 +113,7 @@ public class SecondSplashTest {
     public void aFilledNativeAdReplacesTheBanner() throws Exception {
         NativeAd.fill = true;
         open();
-        LinearLayout container = (LinearLayout) second.findViewById(R.id.native_ad_container);
+        LinearLayout container = second.findViewById(R.id.native_ad_container);
         Host.waitFor(() -> container.getChildCount() == 1);
         assertEquals(View.GONE, second.findViewById(R.id.banner).getVisibility());
         assertEquals(View.VISIBLE, container.getVisibility());

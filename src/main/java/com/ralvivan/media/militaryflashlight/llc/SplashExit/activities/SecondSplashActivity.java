@@ -43,6 +43,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -385,7 +386,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         showInterstitialAd();
         adLayout = (FrameLayout) findViewById(R.id.ll_ad);
         adImage = (ImageView) findViewById(R.id.iv_ad);
-        com.b.a.c_2.a(this).a(Integer.valueOf(R.raw.gift)).a(adImage);
+        Glide.with(this).load(Integer.valueOf(R.raw.gift)).into(adImage);
         adLayout.setOnClickListener(this);
         privacyButton = (ImageView) findViewById(R.id.iv_privacy);
         privacyButton.setOnClickListener(this);

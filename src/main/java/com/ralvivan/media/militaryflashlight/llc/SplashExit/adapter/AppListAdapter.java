@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.ralvivan.media.militaryflashlight.llc.R;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.model.AppItem;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -70,7 +71,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
         void bind(AppItem appItem) {
             name.setText(appItem.getAppName());
-            com.b.a.c_2.a(itemView.getContext()).a(appItem.getAppIcon()).a(icon);
+            Glide.with(itemView.getContext()).load(appItem.getAppIcon()).into(icon);
         }
     }
 }
