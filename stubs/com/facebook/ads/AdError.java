@@ -13,13 +13,11 @@ public class AdError {
         this.message = message;
     }
 
-    /** Error code. */
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    /** Error message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -17,8 +17,7 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads an ad. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -30,12 +29,12 @@ public class InterstitialAd implements Ad {
     }
 
     /** Whether an ad is loaded: never, here. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; with none loaded nothing shows. */
-    public boolean c() {
+    public boolean show() {
         return false;
     }
 }

@@ -2,20 +2,15 @@
 package com.facebook.ads;
 
 public interface InterstitialAdListener {
-    /** Displayed. */
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
     void onError(Ad ad, AdError error);
 
-    /** Dismissed. */
-    void b(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 
-    /** Loaded. */
-    void c(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** Clicked. */
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** Impression logged. */
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

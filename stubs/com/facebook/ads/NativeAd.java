@@ -24,8 +24,7 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads an ad. */
-    public void i() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -33,7 +32,7 @@ public class NativeAd implements Ad {
                     return;
                 }
                 if (fill) {
-                    listener.c(NativeAd.this);
+                    listener.onAdLoaded(NativeAd.this);
                 } else {
                     listener.onError(NativeAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                 }
@@ -41,33 +40,27 @@ public class NativeAd implements Ad {
         });
     }
 
-    /** Whether the ad has a call to action. */
-    public boolean k() {
+    public boolean hasCallToAction() {
         return true;
     }
 
-    /** Title. */
-    public String m() {
+    public String getAdvertiserName() {
         return "Sample ad";
     }
 
-    /** Body. */
-    public String n() {
+    public String getAdBodyText() {
         return "An ad from the stand-in SDK";
     }
 
-    /** Call to action. */
-    public String o() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    /** Social context. */
-    public String p() {
+    public String getAdSocialContext() {
         return "Stand-in";
     }
 
-    /** Sponsored label. */
-    public String q() {
+    public String getSponsoredTranslation() {
         return "Sponsored";
     }
 
@@ -81,7 +74,7 @@ public class NativeAd implements Ad {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.d(NativeAd.this);
+                        listener.onAdClicked(NativeAd.this);
                     }
                 }
             });

@@ -34,15 +34,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never, here. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; with none loaded nothing shows. */
-    public void b() {
-        show();
-    }
-
     public void show() {
     }
 }

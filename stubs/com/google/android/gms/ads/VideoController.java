@@ -9,14 +9,12 @@ public class VideoController {
         this.callbacks = callbacks;
     }
 
-    /** Whether the ad has video content. */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** The video ended. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

@@ -24,59 +24,50 @@ public class UnifiedNativeAd {
             drawable = new ColorDrawable(color);
         }
 
-        public Drawable a() {
+        public Drawable getDrawable() {
             return drawable;
         }
     }
 
     private final VideoController videoController = new VideoController();
 
-    /** Headline. */
-    public String a() {
+    public String getHeadline() {
         return "Sample ad";
     }
 
-    /** Images. */
-    public List<Image> b() {
+    public List<Image> getImages() {
         return Collections.singletonList(new Image(Color.LTGRAY));
     }
 
-    /** Body. */
-    public String c() {
+    public String getBody() {
         return "An ad from the stand-in SDK";
     }
 
-    /** Icon. */
-    public Image d() {
+    public Image getIcon() {
         return new Image(Color.BLUE);
     }
 
-    /** Call to action. */
-    public String e() {
+    public String getCallToAction() {
         return "Open";
     }
 
-    /** Advertiser. */
-    public String f() {
+    public String getAdvertiser() {
         return null;
     }
 
-    /** Star rating. */
-    public Double g() {
+    public Double getStarRating() {
         return 4.5;
     }
 
-    /** Store. */
-    public String h() {
+    public String getStore() {
         return null;
     }
 
-    /** Price. */
-    public String i() {
+    public String getPrice() {
         return null;
     }
 
-    public VideoController j() {
+    public VideoController getVideoController() {
         return videoController;
     }
 }

@@ -79,30 +79,30 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         interstitialAd = new InterstitialAd(this, ctx.getResources().getString(R.string.fb_inter));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
                 // Errors are only logged. Nothing retries the load.
-                Log.i("hr", "onError:n " + error.a() + " " + error.b());
+                Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 showInterstitialAd();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
     }
@@ -199,7 +199,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -211,18 +211,18 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         nativeAd = new NativeAd(ctx, getString(R.string.fb_native));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.i("hr", "onError:n " + error.a() + " " + error.b());
+                Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
                 // The static banner stays as the fallback when no native ad loads.
                 bannerImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Replaces any earlier ad view in the container, then fills the ad_unit_fb layout.
                 bannerImage.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
@@ -238,13 +238,13 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 TextView subTitle = (TextView) adView.findViewById(R.id.native_ad_social_context);
                 TextView description = (TextView) adView.findViewById(R.id.native_ad_body);
                 Button button = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-                title.setText(nativeAd.m());
-                subTitle.setText(nativeAd.p());
-                description.setText(nativeAd.n());
+                title.setText(nativeAd.getAdvertiserName());
+                subTitle.setText(nativeAd.getAdSocialContext());
+                description.setText(nativeAd.getAdBodyText());
                 // INVISIBLE keeps the button's space, so the layout does not shift.
-                button.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-                button.setText(nativeAd.o());
-                sponsore.setText(nativeAd.q());
+                button.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                button.setText(nativeAd.getAdCallToAction());
+                sponsore.setText(nativeAd.getSponsoredTranslation());
                 LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(ctx, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
@@ -256,14 +256,14 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        nativeAd.i();
+        nativeAd.loadAd();
     }
 
     @Override
@@ -306,8 +306,8 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void showInterstitialIfReady() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
