@@ -20,9 +20,9 @@ import java.util.List;
 public class CompassTracker implements SensorEventListener {
 
     public interface CompassListener {
-        void onHeadingText(String duong);
-        void onAzimuth(float cao);
-        void onSmoothedAzimuth(float cao);
+        void onHeadingText(String heading);
+        void onAzimuth(float azimuth);
+        void onSmoothedAzimuth(float azimuth);
         void onStarted();
         void onStopped();
     }
@@ -74,21 +74,21 @@ public class CompassTracker implements SensorEventListener {
     }
 
     private void notifyHeading(float heading) {
-       String hproong = "";
+       String direction = "";
         // Splits the circle into sixteen 22.5-degree sectors paired into eight labels, so N covers
         // 337.5 to 22.5; e.g. 100 / 22.5 = 4 gives "E". A sector index of 16 or more leaves the
         // label empty.
         int h = (int) (heading / 22.5f);
-        if(h ==15 || h ==  0) hproong = "N";
-        if (h == 1 || h == 2) hproong = "NE";
-        if (h == 3 || h == 4) hproong = "E";
-        if (h == 5 || h == 6) hproong = "SE";
-        if (h == 7 || h == 8) hproong = "S";
-        if (h == 9 || h== 10) hproong = "SW";
-        if (h == 11 || h == 12) hproong = "W";
-        if (h == 13 || h == 14) hproong = "NW";
+        if(h ==15 || h ==  0) direction = "N";
+        if (h == 1 || h == 2) direction = "NE";
+        if (h == 3 || h == 4) direction = "E";
+        if (h == 5 || h == 6) direction = "SE";
+        if (h == 7 || h == 8) direction = "S";
+        if (h == 9 || h== 10) direction = "SW";
+        if (h == 11 || h == 12) direction = "W";
+        if (h == 13 || h == 14) direction = "NW";
         for (CompassListener listener : this.listeners) {
-            listener.onHeadingText(((int) heading) + "\u00B0 "+hproong);
+            listener.onHeadingText(((int) heading) + "\u00B0 "+direction);
         }
     }
     // Shifts the heading by a full turn when it jumps more than 180 degrees from the last azimuth
@@ -98,14 +98,14 @@ public class CompassTracker implements SensorEventListener {
         heading += turns;
         return heading;
     }
-    private void notifyRoll(float roll) {
+    private void notifyAzimuth(float azimuth) {
         for (CompassListener listener : this.listeners) {
-            listener.onAzimuth(-roll);
+            listener.onAzimuth(-azimuth);
         }
     }
-    private void notifyPitch(float pitch) {
+    private void notifySmoothedAzimuth(float azimuth) {
         for (CompassListener listener : this.listeners) {
-            listener.onSmoothedAzimuth(-pitch);
+            listener.onSmoothedAzimuth(-azimuth);
         }
     }
     public void addListener(CompassListener listener) {
@@ -181,11 +181,11 @@ public class CompassTracker implements SensorEventListener {
             heading += this.declination;
             this.azimuth = this.unwrapAngle(heading);
             // onAzimuth receives the negated, declination-corrected azimuth.
-            this.notifyRoll(this.azimuth);
+            this.notifyAzimuth(this.azimuth);
 
             this.smoothedAzimuth = this.smoothingBuffer.smooth(this.azimuth);
             // onSmoothedAzimuth receives the negated rolling average.
-            this.notifyPitch(this.smoothedAzimuth);
+            this.notifySmoothedAzimuth(this.smoothedAzimuth);
         }
     }
 }

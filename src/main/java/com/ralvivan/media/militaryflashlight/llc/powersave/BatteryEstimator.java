@@ -17,19 +17,19 @@ public class BatteryEstimator {
      * previous level, 50% gives 30 h. On a drop, 80% after 1% in 6 min gives 8 h. An unchanged
      * level shows nothing, and a rise shows 60 h.
      */
-    void estimateRemaining(int battery1, int battery2, long time1, long time2) {
-        if (battery2 == 0) {
-            Logger.debug("battery2 == 0");
-            listener.showRemainingTime((battery1 * fullDurationMillis) / 100);
+    void estimateRemaining(int level, int lastLevel, long time, long lastTime) {
+        if (lastLevel == 0) {
+            Logger.debug("lastLevel == 0");
+            listener.showRemainingTime((level * fullDurationMillis) / 100);
         } else {
-            int speedBattery = battery1 - battery2;
-            long speedTime = Math.abs(time1 - time2);
-            if (speedBattery < 0) {
-                final long duration = (battery1 * speedTime) / Math.abs(speedBattery);
+            int levelChange = level - lastLevel;
+            long elapsed = Math.abs(time - lastTime);
+            if (levelChange < 0) {
+                final long duration = (level * elapsed) / Math.abs(levelChange);
                 listener.showRemainingTime(duration);
-            } else if (speedBattery == 0) {
-                Logger.debug("speedBattery = " + speedBattery
-                        + "speedTime= " + speedTime);
+            } else if (levelChange == 0) {
+                Logger.debug("levelChange = " + levelChange
+                        + "elapsed= " + elapsed);
                 return;
             } else {
                 listener.showRemainingTime(fullDurationMillis);

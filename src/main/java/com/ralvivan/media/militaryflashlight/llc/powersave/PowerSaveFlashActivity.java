@@ -97,8 +97,8 @@ public class PowerSaveFlashActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showRemainingTime(long milis) {
-        usageTimeView.setText(AppUtils.formatDuration(milis));
+    public void showRemainingTime(long millis) {
+        usageTimeView.setText(AppUtils.formatDuration(millis));
     }
 
     @Override

@@ -5,6 +5,6 @@ package com.ralvivan.media.militaryflashlight.llc.powersave;
  */
 interface RemainingTimeListener {
 
-    void showRemainingTime(long milis);
+    void showRemainingTime(long millis);
 
 }

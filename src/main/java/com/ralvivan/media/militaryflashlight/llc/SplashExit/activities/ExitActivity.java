@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.ralvivan.media.militaryflashlight.llc.R;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.FontTextView;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.Receiver.NetworkChangeReceiver;
-import com.ralvivan.media.militaryflashlight.llc.SplashExit.adapter.AppListAdapter2;
+import com.ralvivan.media.militaryflashlight.llc.SplashExit.adapter.AppGridAdapter;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.model.AppItem;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.loader.AppLinkLoader;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.util.AppConfig;
@@ -63,7 +63,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
     private NetworkChangeReceiver networkReceiver;
 
-    private AppListAdapter2 appAdapter;
+    private AppGridAdapter appAdapter;
     private AppLinkLoader linkLoader;
     private SharedPreferences preferences;
     private InterstitialAd interstitialAd;
@@ -196,7 +196,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             exitDialog.setVisibility(View.VISIBLE);
             exitDialog.setAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_bottom_slide));
         }
-        appAdapter = new AppListAdapter2(this, appList, false, true);
+        appAdapter = new AppGridAdapter(this, appList, false, true);
         appGrid.setAdapter(appAdapter);
     }
 
@@ -239,12 +239,12 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadCachedApps() {
-        String justifiedJsonString = AppConfig.readString(this, "exit_json");
+        String json = AppConfig.readString(this, "exit_json");
         // With no cached JSON the exit panel is shown at once. If "status" is false nothing is
         // shown from here, and a parse error is only logged.
-        if (!TextUtils.isEmpty(justifiedJsonString)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject obj = new JSONObject(justifiedJsonString);
+                JSONObject obj = new JSONObject(json);
 
                 if (obj.getBoolean("status")) {
                     // Links are overwritten only by non-empty values, so an empty field keeps the
@@ -294,8 +294,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The rate dialog is shown on every visit until the rate image is tapped once, which is
         // the only place "isRated" is set.
-        Boolean isCloseRate = preferences.getBoolean("isRated", false);
-        if (!isCloseRate) {
+        boolean isRated = preferences.getBoolean("isRated", false);
+        if (!isRated) {
             rateDialog = new Dialog(this, android.R.style.Theme_Translucent);
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -399,7 +399,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void loadNativeAd(final LinearLayout linearLayoutLoadnativeAdsContainer) {
+    public void loadNativeAd(final LinearLayout container) {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -408,8 +408,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 populateNativeAd(ad, adView);
                 // Clears the container first so a repeated load replaces the earlier ad instead of
                 // stacking a second one.
-                linearLayoutLoadnativeAdsContainer.removeAllViews();
-                linearLayoutLoadnativeAdsContainer.addView(adView);
+                container.removeAllViews();
+                container.addView(adView);
             }
         });
         VideoOptions videoOptions = new VideoOptions.Builder().build();

@@ -212,11 +212,11 @@ public class FirstSplashActivity extends AppCompatActivity implements AppLinkLoa
         appList.setLayoutManager(layoutManager);
     }
 
-    private void loadSplashAds() {
+    private void loadSplashApps() {
         appLinks.loadAppLinks(this, "/app_link/eastern_media_llc_splash/", false);
     }
 
-    private void loadExitAds() {
+    private void loadExitApps() {
         appLinks.loadAppLinks(this, "/app_link/eastern_media_llc_exit/", true);
     }
 
@@ -289,15 +289,15 @@ public class FirstSplashActivity extends AppCompatActivity implements AppLinkLoa
      */
     public void loadAppsOrFallback() {
         if (AppConfig.isOnline(this)) {
-            loadSplashAds();
+            loadSplashApps();
             if (AppConfig.exitAppList.size() <= 0) {
-                loadExitAds();
+                loadExitApps();
             }
             if (AppConfig.appList.size() > 0) {
                 showAppList(AppConfig.appList);
                 return;
             } else {
-                loadSplashAds();
+                loadSplashApps();
                 return;
             }
         }

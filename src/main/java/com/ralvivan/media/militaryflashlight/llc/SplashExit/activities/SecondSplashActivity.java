@@ -90,7 +90,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                showInterstitialAd();
+                loadInterstitialAd();
             }
 
             @Override
@@ -124,11 +124,11 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         appList.setLayoutManager(layoutManager);
     }
 
-    private void loadSplashAds() {
+    private void loadSplashApps() {
         appLinks.loadAppLinks(this, "/app_link/eastern_media_llc_splash/", false);
     }
 
-    private void loadExitAds() {
+    private void loadExitApps() {
         appLinks.loadAppLinks(this, "/app_link/eastern_media_llc_exit/", true);
     }
 
@@ -197,7 +197,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 
-    private void showInterstitialAd() {
+    private void loadInterstitialAd() {
         if (interstitialAd != null) {
             interstitialAd.loadAd();
         }
@@ -233,7 +233,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 container.addView(adView);
                 AdIconView icon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
                 TextView title = (TextView) adView.findViewById(R.id.native_ad_title);
-                TextView sponsore = (TextView) adView.findViewById(R.id.sponsored_label);
+                TextView sponsoredLabel = (TextView) adView.findViewById(R.id.sponsored_label);
                 MediaView mediaView = (MediaView) adView.findViewById(R.id.native_ad_media);
                 TextView subTitle = (TextView) adView.findViewById(R.id.native_ad_social_context);
                 TextView description = (TextView) adView.findViewById(R.id.native_ad_body);
@@ -244,7 +244,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 // INVISIBLE keeps the button's space, so the layout does not shift.
                 button.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
                 button.setText(nativeAd.getAdCallToAction());
-                sponsore.setText(nativeAd.getSponsoredTranslation());
+                sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
                 LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(ctx, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
@@ -289,16 +289,16 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         // non-empty splash list is shown at once. Otherwise a load is requested and the callback
         // shows the result.
         if (AppConfig.isOnline(this)) {
-            loadSplashAds();
+            loadSplashApps();
             loadNativeAd(this, nativeAdContainer);
             if (AppConfig.exitAppList.size() <= 0) {
-                loadExitAds();
+                loadExitApps();
             }
             if (AppConfig.appList.size() > 0) {
                 showAppList(AppConfig.appList);
                 return;
             } else {
-                loadSplashAds();
+                loadSplashApps();
                 return;
             }
         }
@@ -383,7 +383,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         appLinks = new AppLinkLoader();
         appConfig = AppConfig.load(this);
         loadInterstitial(this);
-        showInterstitialAd();
+        loadInterstitialAd();
         adLayout = (FrameLayout) findViewById(R.id.ll_ad);
         adImage = (ImageView) findViewById(R.id.iv_ad);
         Glide.with(this).load(Integer.valueOf(R.raw.gift)).into(adImage);
