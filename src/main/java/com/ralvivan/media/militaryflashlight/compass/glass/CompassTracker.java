@@ -68,7 +68,7 @@ public class CompassTracker implements SensorEventListener {
                     (float) location.getAltitude(), (new Date()).getTime());
             this.declination = geomagneticField.getDeclination();
         }
-        this.sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         this.accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
     }

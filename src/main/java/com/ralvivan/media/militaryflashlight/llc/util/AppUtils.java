@@ -87,7 +87,6 @@ public class AppUtils {
 
     @SuppressLint("WrongConstant")
     public static void vibrate(Context context) {
-        Object service = context.getSystemService(Context.VIBRATOR_SERVICE);
-        ((Vibrator) service).vibrate(20);
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20);
     }
 }

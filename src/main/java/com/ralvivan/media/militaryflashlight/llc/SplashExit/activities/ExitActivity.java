@@ -325,18 +325,13 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Both factors are 1.0, so the dialog fills the screen. A 1080x1920 display gives a
-        // 1080x1920 window.
-        double heightMetricValue = 1.0;
-        double widthMetricValue = 1.0;
-        int heightValue = (int) (metrics.heightPixels * heightMetricValue);
-        int widthValue = (int) (metrics.widthPixels * widthMetricValue);
 
         thanksDialog.setCancelable(true);
         // Touches outside are ignored, and back is consumed below, so only the done button closes
         // this dialog.
         thanksDialog.setCanceledOnTouchOutside(false);
-        thanksDialog.getWindow().setLayout(widthValue, heightValue);
+        // The dialog fills the screen.
+        thanksDialog.getWindow().setLayout(metrics.widthPixels, metrics.heightPixels);
 
         thanksDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
@@ -351,7 +346,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         ((TextView) thanksDialog.findViewById(R.id.thanks_msg)).setText(ssb, BufferType.SPANNABLE);
 
 
-        ((TextView) thanksDialog.findViewById(R.id.thankyou_btn)).setOnClickListener(new View.OnClickListener() {
+        thanksDialog.findViewById(R.id.thankyou_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

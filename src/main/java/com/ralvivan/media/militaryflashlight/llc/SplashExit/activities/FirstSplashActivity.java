@@ -1,5 +1,6 @@
 package com.ralvivan.media.militaryflashlight.llc.SplashExit.activities;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -145,16 +146,16 @@ public class FirstSplashActivity extends AppCompatActivity implements AppLinkLoa
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             List<String> permissionsNeeded = new ArrayList();
             List<String> permissionsToRequest = new ArrayList<>();
-            if (!collectPermission(permissionsToRequest, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (!collectPermission(permissionsToRequest, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 permissionsNeeded.add("Read Storage");
             }
-            if (!collectPermission(permissionsToRequest, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (!collectPermission(permissionsToRequest, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionsNeeded.add("Write Storage");
             }
             if (permissionsToRequest.size() > 0) {
                 // 111 must match the request code checked in onRequestPermissionsResult. Nothing
                 // is requested when both permissions are already granted.
-                requestPermissions((String[]) permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 111);
+                requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 111);
                 return;
             }
         }
@@ -207,8 +208,7 @@ public class FirstSplashActivity extends AppCompatActivity implements AppLinkLoa
 
     private void setupAppList() {
         appList.setHasFixedSize(true);
-        // 3 columns, orientation 1 (VERTICAL), not reversed.
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 3, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         appList.setLayoutManager(layoutManager);
     }
 
@@ -240,7 +240,6 @@ public class FirstSplashActivity extends AppCompatActivity implements AppLinkLoa
                     }
                     JSONArray array = object.getJSONArray("data");
                     if (array.length() != 0) {
-                        ArrayList<AppItem> appIems = new ArrayList();
                         showAppList(appLinks.parseAppItems(array));
                     }
                 }
@@ -307,8 +306,8 @@ public class FirstSplashActivity extends AppCompatActivity implements AppLinkLoa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result keeps this activity open.
-        if ((requestCode == 1020 && resultCode == -1) || (requestCode == 1023 && resultCode == -1))
+        // Any other result keeps this activity open.
+        if ((requestCode == 1020 && resultCode == RESULT_OK) || (requestCode == 1023 && resultCode == RESULT_OK))
             finish();
     }
 
@@ -354,14 +353,13 @@ public class FirstSplashActivity extends AppCompatActivity implements AppLinkLoa
             // granted. If the request is cancelled, the result arrays are empty and the method
             // returns without finishing.
             Map<String, Integer> perms = new HashMap();
-            perms.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
-            perms.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], grantResults[i]);
             }
-            // 0 is PackageManager.PERMISSION_GRANTED. If either permission is denied, a toast is
-            // shown and the activity closes.
-            if (((Integer) perms.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0) {
+            // If either permission is denied, a toast is shown and the activity closes.
+            if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return;
             } else if (android.os.Build.VERSION.SDK_INT >= 23) {
                 Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();

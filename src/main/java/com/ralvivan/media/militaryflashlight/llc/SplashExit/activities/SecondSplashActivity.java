@@ -50,7 +50,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,8 +118,8 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     private void setupAppList() {
         appList = (RecyclerView) findViewById(R.id.rv_splash_apps);
         appList.setHasFixedSize(true);
-        // 1 row, orientation 0 (HORIZONTAL), so the strip scrolls sideways.
-        layoutManager = new GridLayoutManager(this, 1, 0, false);
+        // One row, so the strip scrolls sideways.
+        layoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         appList.setLayoutManager(layoutManager);
     }
 
@@ -149,7 +148,6 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 }
                 JSONArray array = object.getJSONArray("data");
                 if (array.length() != 0) {
-                    ArrayList<AppItem> appIems = new ArrayList();
                     showAppList(appLinks.parseAppItems(array));
                 }
             } catch (JSONException e) {
@@ -183,16 +181,15 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
             return;
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         if (Build.VERSION.SDK_INT >= 23) {
-            Uri bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
-            this.bmpUri = bmpUri;
-            shareIntent.putExtra("android.intent.extra.STREAM", bmpUri);
+            bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         } else {
             bmpUri = Uri.fromFile(file);
-            shareIntent.putExtra("android.intent.extra.STREAM", bmpUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         }
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
@@ -248,11 +245,8 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(ctx, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
-                List<View> clickableViews = new ArrayList();
-                clickableViews.add(title);
-                clickableViews.add(button);
                 // Only the title and the call-to-action button respond to clicks.
-                nativeAd.registerViewForInteraction(adView, mediaView, icon, Arrays.asList(new View[]{title, button}));
+                nativeAd.registerViewForInteraction(adView, mediaView, icon, Arrays.asList(title, button));
             }
 
             @Override
@@ -314,14 +308,14 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) results trigger any action.
-        if (resultCode != -1) {
+        // Only RESULT_OK results trigger any action.
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == 3) {
             // An OK result from ExitActivity is passed on, and FirstSplashActivity's 1020 check
             // then finishes it too.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (requestCode == 123) {
             // After MainActivity returns OK.
