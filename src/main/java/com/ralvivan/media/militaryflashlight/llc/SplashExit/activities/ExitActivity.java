@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.ralvivan.media.militaryflashlight.llc.R;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.FontTextView;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.Receiver.NetworkChangeReceiver;
-import com.ralvivan.media.militaryflashlight.llc.SplashExit.adapter.AppGridAdapter;
+import com.ralvivan.media.militaryflashlight.llc.SplashExit.adapter.AppListAdapter2;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.model.AppItem;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.loader.AppLinkLoader;
 import com.ralvivan.media.militaryflashlight.llc.SplashExit.util.AppConfig;
@@ -63,7 +63,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
     private NetworkChangeReceiver networkReceiver;
 
-    private AppGridAdapter appAdapter;
+    private AppListAdapter2 appAdapter;
     private AppLinkLoader linkLoader;
     private SharedPreferences preferences;
     private InterstitialAd interstitialAd;
@@ -196,7 +196,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             exitDialog.setVisibility(View.VISIBLE);
             exitDialog.setAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_bottom_slide));
         }
-        appAdapter = new AppGridAdapter(this, appList, false, true);
+        appAdapter = new AppListAdapter2(this, appList, false, true);
         appGrid.setAdapter(appAdapter);
     }
 

@@ -16,14 +16,14 @@ import java.util.ArrayList;
  * Promoted apps for the exit screen's GridView. Items may slide in as they are first shown, and the
  * names may be hidden to leave only the icons; the screen handles item clicks itself.
  */
-public class AppGridAdapter extends BaseAdapter {
+public class AppListAdapter2 extends BaseAdapter {
 
     private final Context context;
     private final ArrayList<AppItem> appItems;
     private final boolean animate;
     private final boolean showName;
 
-    public AppGridAdapter(Context context, ArrayList<AppItem> appItems, boolean animate, boolean showName) {
+    public AppListAdapter2(Context context, ArrayList<AppItem> appItems, boolean animate, boolean showName) {
         this.context = context;
         this.appItems = appItems;
         this.animate = animate;
