@@ -120,8 +120,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView imageView = adView.findViewById(R.id.ad_image);
-        // Without video the static image view is used instead, and the first entry of nativeAd.getImages()
-        // is read, so that list must not be empty.
+        // Without video the static image view is used instead, and the first entry of
+        // nativeAd.getImages() is read, so that list must not be empty.
         if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             imageView.setVisibility(View.GONE);
